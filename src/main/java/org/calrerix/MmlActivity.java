@@ -127,8 +127,7 @@ public class MmlActivity extends SDLActivity {
     private void prepareGameDir() {
         File gameDir = new File(getFilesDir(), "game");
         if (!gameDir.exists()) {
-            boolean ok = gameDir.mkdirs();
-            if (!ok) {
+            if (!gameDir.mkdirs()) {
                 Log.e(TAG, "prepareGameDir: cannot create " + gameDir);
                 return;
             }
