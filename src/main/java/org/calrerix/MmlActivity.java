@@ -134,8 +134,8 @@ public class MmlActivity extends SDLActivity {
         }
 
         // Remove the legacy menu-music.wav if it is still present.
-        File oldMidi = new File(gameDir, "menu-music.wav");
-        if (oldMidi.exists() && oldMidi.delete()) {
+        File legacyMusic = new File(gameDir, "menu-music.wav");
+        if (legacyMusic.exists() && legacyMusic.delete()) {
             Log.i(TAG, "prepareGameDir: removed legacy menu-music.wav");
         }
     }
